@@ -59,7 +59,7 @@ class MainHandler extends Handler {
                 activity.bookList.setAdapter(activity.bookListAdapter);
                 break;
             case 4:
-                activity.buildItemList(activity.isWifiConnected());
+                activity.releaseAds(activity.isWifiConnected());
                 break;
 	    }
     }
