@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Opens "吴承恩.西游记", the first Chinese book, from the launcher activity and reads it.
+ * Opens the first book of a category from the launcher activity and reads it: "吴承恩.西游记"
+ * unless a test picks another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +54,16 @@ public class ReaderTest {
 	private BookActivity book;
 
 	@Before
-	public void pickBook() {
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pickFirstBook(0);
+	}
+
+	private void pickFirstBook(int category) {
 		EnjoyBookActivity main = Robolectric.setupActivity(EnjoyBookActivity.class);
 		ListView list = (ListView) main.findViewById(R.id.articlelist);
-		for (int tap = 0; tap < 2; tap++) {
-			list.performItemClick(list.getChildAt(0), 0, 0);
+		for (int row : new int[] {category, 0}) {
+			list.performItemClick(list.getChildAt(row), row, row);
 			idle();
 		}
 		bookIntent = shadowOf(main).getNextStartedActivity();
@@ -136,7 +141,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void openingABookUnpacksItAndShowsItsFirstPage() throws Exception {
+	public void openingABookUnpacksItsCategoryAndShowsItsFirstPage() throws Exception {
 		open();
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
 		assertTrue(new File(BookCatalog.bookDir + "wuchengenxiyouji1343459339758.txt").exists());
@@ -144,6 +149,10 @@ public class ReaderTest {
 		assertTrue(pageText().startsWith("吴承恩.西游记\r\n第1段　这一段是《吴承恩.西游记》"));
 		int[] colors = backgroundAndText();
 		assertTrue(colors[0] > 200 && colors[1] < 80);
+
+		pickFirstBook(1);
+		open();
+		assertTrue(pageText().startsWith("伊索寓言\r\n第1段"));
 	}
 
 	@Test
