@@ -120,15 +120,18 @@ public class ReaderTest {
 				book.pageModel.savedEndOffset - book.pageModel.savedStartOffset, "GBK");
 	}
 
-	/** Luminance of the screen's background (top left corner) and the extreme one among the first row's pixels. */
-	private int[] backgroundAndText() {
+	/**
+	 * Luminance of the screen's background (top left corner) and the one furthest from it between
+	 * rows top and bottom: the text's.
+	 */
+	private int[] backgroundAndText(int top, int bottom) {
 		View root = book.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
 		int background = luminance(screen.getPixel(1, 1));
 		int text = background;
-		for (int y = 25; y < 55; y++)
-			for (int x = 15; x < 200; x++) {
+		for (int y = top; y < bottom; y++)
+			for (int x = 15; x < 305; x++) {
 				int l = luminance(screen.getPixel(x, y));
 				if (Math.abs(l - background) > Math.abs(text - background))
 					text = l;
@@ -147,8 +150,10 @@ public class ReaderTest {
 		assertTrue(new File(BookCatalog.bookDir + "wuchengenxiyouji1343459339758.txt").exists());
 		assertEquals(0, book.pageModel.savedStartOffset);
 		assertTrue(pageText().startsWith("吴承恩.西游记\r\n第1段　这一段是《吴承恩.西游记》"));
-		int[] colors = backgroundAndText();
+		int[] colors = backgroundAndText(25, 55);
 		assertTrue(colors[0] > 200 && colors[1] < 80);
+		int[] footer = backgroundAndText(445, 470);
+		assertTrue(footer[1] < 80);
 
 		pickFirstBook(1);
 		open();
@@ -220,7 +225,7 @@ public class ReaderTest {
 		idle();
 		assertFalse(PreferenceStore.getBoolean("book_mode"));
 		assertEquals(start, book.pageModel.savedStartOffset);
-		int[] colors = backgroundAndText();
+		int[] colors = backgroundAndText(25, 55);
 		assertTrue(colors[0] < 80 && colors[1] > 200);
 		assertEquals(0.2f, book.getWindow().getAttributes().screenBrightness, 0f);
 		MenuItem item = menu().findItem(3);
@@ -229,7 +234,7 @@ public class ReaderTest {
 
 		menu().performIdentifierAction(3, 0);
 		idle();
-		colors = backgroundAndText();
+		colors = backgroundAndText(25, 55);
 		assertTrue(colors[0] > 200 && colors[1] < 80);
 		assertEquals(book.getString(R.string.night_mode), menu().findItem(3).getTitle().toString());
 	}
