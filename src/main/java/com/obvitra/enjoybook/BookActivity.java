@@ -71,8 +71,8 @@ public class BookActivity extends Activity {
 		PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
 		// prevent sleeping screen
 		wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"cn");
-		// Not reference counted, so the single release in releaseResources frees it however often
-		// acquire ran.
+		// Not reference counted, so a single release in onPause or releaseResources frees it however
+		// often acquire ran.
 		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		// RGB_565 uses 2 bytes per pixel, e.g. 480x800 costs 768000 bytes (about 750 KB) per page,
@@ -86,6 +86,7 @@ public class BookActivity extends Activity {
 		pageCanvasC = new Canvas(pageBitmapC);
 		// Canvases must be set before renderPage draws into them.
 		pageView.setCanvases(pageCanvasA, pageCanvasB, pageCanvasC);
+		pageView.setBitmaps(pageBitmapC, pageBitmapA, pageBitmapB);
 		// Theme first, so the first render already uses the right background and text color.
 		applyReadingTheme();
 		showLoading();
@@ -100,6 +101,9 @@ public class BookActivity extends Activity {
 	 * reloadPage and restoreEnd and become the previous and next layouts.
 	 */
 	void renderPage(int startIndex) {
+		// A load that ends after onDestroy finds the canvases cleared and draws nothing.
+		if (pageCanvasA == null)
+			return;
 		pageModel.seekTo(startIndex);
 		pageModel.draw(pageCanvasA);
 		pageModel.reloadPage();
@@ -167,16 +171,23 @@ public class BookActivity extends Activity {
 		pageBitmapC.recycle();
 		pageBitmapC = null;
 		pageCanvasA = null;
-		pageBitmapB = null;
+		pageCanvasB = null;
 		pageCanvasC = null;
 		dismissSkipDialog();
+		hideLoading();
 		fileName = null;
 		wakeLock.release();
 	}
 
 	protected void onPause() {
 		super.onPause();
+		wakeLock.release();
 		Log.i("enjoybook", "onPause");
+	}
+
+	protected void onResume() {
+		super.onResume();
+		wakeLock.acquire();
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {

@@ -37,6 +37,7 @@ class BookLoadThread extends Thread {
 			// a toast needs the UI thread
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
+					activity.hideLoading();
 					Toast.makeText(activity, R.string.sd_error, 1).show();
 				}
 			});

@@ -173,9 +173,9 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 		boolean result = false;
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService("connectivity");
 		// Network type 1 is ConnectivityManager.TYPE_WIFI.
-		android.net.NetworkInfo.State wifi = connManager.getNetworkInfo(1)
-				.getState();
-		if (wifi == android.net.NetworkInfo.State.CONNECTED)
+		// Null on a device without Wi-Fi, which counts as not connected.
+		android.net.NetworkInfo wifi = connManager.getNetworkInfo(1);
+		if (wifi != null && wifi.getState() == android.net.NetworkInfo.State.CONNECTED)
 			result = true;
 		return result;
 	}

@@ -111,8 +111,11 @@ public class PageRenderer {
         bookFile = new File(filePath);
         long fileSize = bookFile.length();
         fileLength = (int)fileSize;
-        // Every read below goes through this read-only mapping.
-        fileBuffer = (new RandomAccessFile(bookFile, "r")).getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, fileSize);
+        // Every read below goes through this read-only mapping, which stays valid once the file is
+        // closed.
+        RandomAccessFile file = new RandomAccessFile(bookFile, "r");
+        fileBuffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, fileSize);
+        file.close();
     }
 
     // reads the paragraph ending just before the given offset
@@ -456,10 +459,11 @@ public class PageRenderer {
     }
 
     public void close() {
-        pageEndOffset = pageStartOffset = savedEndOffset = savedEndOffset = 0;
+        pageEndOffset = pageStartOffset = savedStartOffset = savedEndOffset = 0;
         // clear() only resets position and limit. The mapping itself goes away once no reference
-        // to it remains.
-        fileBuffer.clear();
+        // to it remains. It is null when the book was never opened.
+        if (fileBuffer != null)
+            fileBuffer.clear();
         fileBuffer = null;
     }
 

@@ -139,6 +139,7 @@ public class TouchPageView extends ViewGroup {
 				// A new touch is ignored while a turn animates (state 2).
 				if (gestureState == 0) {
 					touchDownX = currentX;
+					touchDownY = currentY;
 					gestureState = 1;
 					dragged = false;
 				}
@@ -195,22 +196,18 @@ public class TouchPageView extends ViewGroup {
 					vt.computeCurrentVelocity(1000, maxFlingVelocity);
 					int velocityX = (int)vt.getXVelocity();
 					// Above 60 px/s right turns back and below -60 turns forward. Slower releases
-					// keep movement 0, and turnPage only snaps back.
+					// keep movement 0, and turnPage only snaps back, as it does at the first or last
+					// page.
 					if (velocityX > 60) {
 						if (pageProvider.isAtFirstPage()) {
-							// Back to idle so the next touch is accepted.
-							gestureState = 0;
 							Toast.makeText(context, R.string.first_page, 0).show();
-							break;
 						} else {
 							Log.e("enough to move left", "true");
 							movement = 1;
 						}
 					} else if (velocityX < -60) {
 						if (pageProvider.isAtLastPage()) {
-							gestureState = 0;
 							Toast.makeText(context, R.string.last_page, 0).show();
-							break;
 						} else {
 							movement = -1;
 							Log.e("enough to move right", "right");
@@ -222,6 +219,9 @@ public class TouchPageView extends ViewGroup {
 						velocityTracker.recycle();
 						velocityTracker = null;
 					}
+				} else if (gestureState == 1) {
+					// A tap without a drag: back to idle so the next touch is accepted.
+					gestureState = 0;
 				}
 				break;
 		}
@@ -427,7 +427,7 @@ public class TouchPageView extends ViewGroup {
 		firstPageBitmap.recycle();
 		firstPageBitmap = null;
 		middlePageCanvas = null;
-		lastPageBitmap = null;
+		lastPageCanvas = null;
 		firstPageCanvas = null;		
 	}
 }

@@ -132,5 +132,11 @@ public class BookListTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(adsReleased());
+
+		// a device without Wi-Fi
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adsReleased());
 	}
 }

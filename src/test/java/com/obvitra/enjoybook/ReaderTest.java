@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -166,6 +167,18 @@ public class ReaderTest {
 		bookIntent.putExtra("filename", "absent.txt");
 		controller = Robolectric.buildActivity(BookActivity.class, bookIntent).setup();
 		idleUntil(() -> controller.get().getString(R.string.sd_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingWhileTheBookLoadsDrawsNothingAfterward() throws Exception {
+		controller = Robolectric.buildActivity(BookActivity.class, bookIntent).create();
+		for (int i = 0; i < 500 && !controller.get().messageHandler.hasMessages(3); i++)
+			Thread.sleep(10);
+		assertTrue(controller.get().messageHandler.hasMessages(3));
+		controller.destroy();
+		idle();
 	}
 
 	@Test
@@ -178,6 +191,12 @@ public class ReaderTest {
 		int firstEnd = book.pageModel.savedEndOffset;
 		swipe(250, 50);
 		assertEquals(firstEnd, book.pageModel.savedStartOffset);
+		int secondEnd = book.pageModel.savedEndOffset;
+		// a tap, then a swipe that starts where it does
+		swipe(20, 20);
+		swipe(250, 50);
+		assertEquals(secondEnd, book.pageModel.savedStartOffset);
+		swipe(50, 250);
 		swipe(50, 250);
 		assertEquals(0, book.pageModel.savedStartOffset);
 		assertEquals(firstEnd, book.pageModel.savedEndOffset);
@@ -245,6 +264,10 @@ public class ReaderTest {
 		swipe(250, 50);
 		swipe(250, 50);
 		int start = book.pageModel.savedStartOffset;
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause().stop().destroy();
 		assertEquals(start, PreferenceStore.getInt(bookIntent.getStringExtra("filename")));
 

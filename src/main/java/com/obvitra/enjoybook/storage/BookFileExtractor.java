@@ -56,12 +56,20 @@ public class BookFileExtractor {
 				BufferedOutputStream bos = new BufferedOutputStream(
 						fos, bufferSize);
 				int length;
-				while ((length = bis.read(bBuffer, 0, bBuffer.length)) != -1) {
-					bos.write(bBuffer, 0, length);
+				try {
+					while ((length = bis.read(bBuffer, 0, bBuffer.length)) != -1) {
+						bos.write(bBuffer, 0, length);
+					}
+					bos.flush();
+				} catch (Exception ex) {
+					// A partial copy is removed, so the next call copies again.
+					destFile.delete();
+					throw ex;
+				} finally {
+					bis.close();
+					fos.close();
+					bos.close();
 				}
-				bos.flush();
-				fos.close();
-				bos.close();
 			} else {
 				Log.d("TestFile",
 						"SD card is not avaiable/writeable right now.");
@@ -86,7 +94,7 @@ public class BookFileExtractor {
 	 * Unpacks every entry of the raw zip resource into bookDir, using entry names as relative
 	 * paths and overwriting existing files.
 	 */
-	private static void extractZip(Context context, int archiveID) {	
+	private static void extractZip(Context context, int archiveID) throws Exception {	
 		// Resource ids are positive, so a non-positive id means no archive.
 		if (archiveID <= 0) return;
 	     String strEntry = ""; 
@@ -124,8 +132,10 @@ public class BookFileExtractor {
 	        zis.close();
 	        
 	    } catch (Exception ex) {
-	    	// A failure stops the remaining entries; files already written stay.
-	    	ex.printStackTrace();
+	    	// A failure stops the remaining entries and the asset copy. The last entry begun may be
+	    	// cut short, so it is removed and a later call extracts again; the others stay.
+	    	new File(strEntry).delete();
+	    	throw ex;
 	    }    
 	}
 }
