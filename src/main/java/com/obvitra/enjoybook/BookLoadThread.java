@@ -38,7 +38,7 @@ class BookLoadThread extends Thread {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					activity.hideLoading();
-					Toast.makeText(activity, R.string.sd_error, 1).show();
+					Toast.makeText(activity, R.string.sd_error, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,11 +172,10 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 
 	final boolean isWifiConnected() {
 		boolean result = false;
-		ConnectivityManager connManager = (ConnectivityManager) getSystemService("connectivity");
-		// Network type 1 is ConnectivityManager.TYPE_WIFI.
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// Null on a device without Wi-Fi, which counts as not connected.
-		android.net.NetworkInfo wifi = connManager.getNetworkInfo(1);
-		if (wifi != null && wifi.getState() == android.net.NetworkInfo.State.CONNECTED)
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
 			result = true;
 		return result;
 	}

@@ -35,7 +35,7 @@ class MainHandler extends Handler {
 		            intent.putExtra("authornum",activity.listCount);
 		            activity.startActivity(intent);
 		        } else {
-		        	Toast.makeText(activity, R.string.sd_error, 1).show();
+		        	Toast.makeText(activity, R.string.sd_error, Toast.LENGTH_LONG).show();
 		        }
                 break;
             case 2:

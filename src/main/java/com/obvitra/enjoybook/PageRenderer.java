@@ -3,6 +3,7 @@ package com.obvitra.enjoybook;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.obvitra.enjoybook.storage.BookCatalog;
@@ -69,7 +70,7 @@ public class PageRenderer {
         pageLines = new ArrayList();
         textSize = 24;
         lineSpacing = 30;
-        textColor = 0xff000000;
+        textColor = Color.BLACK;
         backgroundColor = 0xffff9e85;
         marginWidth = 15;
         marginTop = 20;
@@ -79,8 +80,8 @@ public class PageRenderer {
         this.width = width;
         this.height = height;
 
-        textPaint = new Paint(1);
-        textPaint.setTextAlign(android.graphics.Paint.Align.LEFT);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextAlign(Paint.Align.LEFT);
 
         textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size);
 		lineSpacing = context.getResources().getDimensionPixelSize(R.dimen.line_size);

@@ -100,8 +100,8 @@ public class TouchPageView extends ViewGroup {
 		int position = -1;
 		for (int index = 0; index < count; index++) {
 			View view = (View)pageLayouts.get(index);
-			// 8 is View.GONE; gone children take no slot.
-			if (view.getVisibility() == 8)
+			// Gone children take no slot.
+			if (view.getVisibility() == View.GONE)
 				continue;
 			int measuredWidth = view.getMeasuredWidth();
 			// The first visible layout starts one width left of the view, so the current page sits
@@ -171,7 +171,7 @@ public class TouchPageView extends ViewGroup {
 						if (showFlag) {
 							for (int i = 0; i < count; i++) {
 								View view = (View)pageLayouts.get(i);
-								if (view.getVisibility() != 8) {
+								if (view.getVisibility() != View.GONE) {
 									int measuredWidth = view.getMeasuredWidth();
 									int l = view.getLeft();
 									l = l + (int)deltaX;
@@ -200,14 +200,14 @@ public class TouchPageView extends ViewGroup {
 					// page.
 					if (velocityX > 60) {
 						if (pageProvider.isAtFirstPage()) {
-							Toast.makeText(context, R.string.first_page, 0).show();
+							Toast.makeText(context, R.string.first_page, Toast.LENGTH_SHORT).show();
 						} else {
 							Log.e("enough to move left", "true");
 							movement = 1;
 						}
 					} else if (velocityX < -60) {
 						if (pageProvider.isAtLastPage()) {
-							Toast.makeText(context, R.string.last_page, 0).show();
+							Toast.makeText(context, R.string.last_page, Toast.LENGTH_SHORT).show();
 						} else {
 							movement = -1;
 							Log.e("enough to move right", "right");
