@@ -33,17 +33,17 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 	ListView bookList;
 	ArticleListAdapter bookListAdapter;
 	ArrayList bookItems;
-	private LinkedHashMap bookTitles;
-	ArrayList sortedBookItems;
-	private LinkedHashMap authorMap;
+	private LinkedHashMap chineseBooks;
+	ArrayList chineseBookItems;
+	private LinkedHashMap westernBooks;
 	private AuthorListAdapter categoryAdapter;
 	/**
 	 * True while the category list is shown; decides what a tap and the back key mean.
 	 */
 	private boolean showingCategories = true;
-	ArrayList authorItems;
+	ArrayList westernBookItems;
 	ArrayList categoryItems;
-	protected int listCount;
+	protected int authorNum;
 	private Handler handler = new MainHandler(this);
 	private AppWifiReceiver networkReceiver;
 
@@ -51,12 +51,12 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 		super.onCreate(bundle);
 		setContentView(R.layout.main);
 		bookList = (ListView)findViewById(R.id.articlelist);
-		bookTitles = BookCatalog.getChineseBooks();
-		authorMap = BookCatalog.getWesternBooks();
-		bookItems = buildItemList(bookTitles);
+		chineseBooks = BookCatalog.getChineseBooks();
+		westernBooks = BookCatalog.getWesternBooks();
+		bookItems = buildItemList(chineseBooks);
 		// Two separate lists built from the same map, so changing one leaves the other as it is.
-		sortedBookItems = buildItemList(bookTitles);
-		authorItems = buildItemList(authorMap);
+		chineseBookItems = buildItemList(chineseBooks);
+		westernBookItems = buildItemList(westernBooks);
 		categoryItems = buildCategoryItems();
 		bookListAdapter = new ArticleListAdapter(this,this);
 		categoryAdapter = new AuthorListAdapter(this,this);
@@ -95,11 +95,11 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 		return categories;
 	}
 
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView adapterview, View view, int position, long id) {
 		int authornum;
 		HashMap bookItem;
 		if (showingCategories) {
-			LinkedHashMap category = (LinkedHashMap)categoryItems.get(i);
+			LinkedHashMap category = (LinkedHashMap)categoryItems.get(position);
 			authornum = ((Integer)category.get("authornum")).intValue();
 			Message message = handler.obtainMessage(2, Integer.valueOf(authornum));
 			message.sendToTarget();
@@ -107,7 +107,7 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 			// list.
 			showingCategories = false;
 		} else {
-			bookItem = (HashMap)bookItems.get(i);
+			bookItem = (HashMap)bookItems.get(position);
 			handler.obtainMessage(1, bookItem).sendToTarget();
 		}
 	}
@@ -140,8 +140,8 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 		System.gc();
 	}
 
-	public boolean onKeyDown(int keyUp, KeyEvent event) {
-		switch (keyUp) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// On the book list, back returns to the categories and is consumed. On the
 				// categories it falls through to default.
@@ -153,7 +153,7 @@ public class EnjoyBookActivity extends Activity implements AdapterView.OnItemCli
 			default:
 				// Other keys, and back on the categories, release ads before default handling.
 				releaseAds(false);
-				return super.onKeyDown(keyUp, event);
+				return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -16,9 +16,9 @@ import java.util.LinkedHashMap;
 class MainHandler extends Handler {
     final EnjoyBookActivity activity;
 
-    MainHandler(EnjoyBookActivity demohand) {
+    MainHandler(EnjoyBookActivity activity) {
         super();
-        this.activity = demohand;
+        this.activity = activity;
     }
 
     public void handleMessage(Message msg) {
@@ -32,23 +32,23 @@ class MainHandler extends Handler {
 		            intent.putExtra("filename", (String)map.get("filename"));
 		            intent.putExtra("title", (String)map.get("title"));
 		            // Passes the current list choice on to the reader.
-		            intent.putExtra("authornum",activity.listCount);
+		            intent.putExtra("authornum",activity.authorNum);
 		            activity.startActivity(intent);
 		        } else {
 		        	Toast.makeText(activity, R.string.sd_error, Toast.LENGTH_LONG).show();
 		        }
                 break;
             case 2:
-                // 1 selects the sorted book list and 2 the author list. Other values still update
-                // listCount but keep the current items.
+                // 1 selects the Chinese books and 2 the Western ones. Other values still update
+                // authorNum but keep the current items.
                 int num = (Integer)msg.obj;
-                activity.listCount = num;
+                activity.authorNum = num;
                 switch(num){
                     case 1:
-                        activity.bookItems = activity.sortedBookItems;
+                        activity.bookItems = activity.chineseBookItems;
                         break;
                     case 2:
-                        activity.bookItems = activity.authorItems;
+                        activity.bookItems = activity.westernBookItems;
                         break;
                     default:
                         break;
