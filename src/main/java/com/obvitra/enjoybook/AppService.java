@@ -10,7 +10,7 @@ import com.kuguo.ad.KuguoAdsManager;
 public class AppService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Started-only service: binding is refused, so it runs only through startService.
 		return null;
 	}

@@ -55,8 +55,8 @@ public class BookActivity extends Activity {
 	private PowerManager.WakeLock wakeLock;
 
 	@Override
-	public void onCreate(Bundle savedInstances) {
-		super.onCreate(savedInstances);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		int width = ScreenMetrics.screenWidth;
 		int height = ScreenMetrics.screenHeight;
 
@@ -291,9 +291,9 @@ public class BookActivity extends Activity {
 	 */
 	private void positionAd(boolean top) {
 			if (top) {
-				int terminal_height = getResources().getDisplayMetrics().heightPixels;
+				int screenHeight = getResources().getDisplayMetrics().heightPixels;
 				KuguoAdsManager.getInstance().setKuzaiPosition(true,
-						terminal_height);
+						screenHeight);
 			}
 	}
 }

@@ -87,7 +87,7 @@ public class PageRenderer {
 		lineSpacing = context.getResources().getDimensionPixelSize(R.dimen.line_size);
 		marginWidth = context.getResources().getDimensionPixelSize(R.dimen.margin_width);
 		marginTop = context.getResources().getDimensionPixelSize(R.dimen.margin_top_height);
-		int marginBootomHeight = context.getResources().getDimensionPixelSize(R.dimen.margin_bootom_height);
+		int marginBottomHeight = context.getResources().getDimensionPixelSize(R.dimen.margin_bootom_height);
         
 		textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
@@ -96,9 +96,9 @@ public class PageRenderer {
         // 480, margin 15 gives 457.5.
         textWidth = (float)width - (float)marginWidth * 1.5F;
         
-        textAreaHeight = height - marginTop - marginBootomHeight;
+        textAreaHeight = height - marginTop - marginBottomHeight;
         // Example: height 800, top 20, bottom 40, spacing 30 gives 740/30 = 24 rows per page.
-        linesPerPage = (int)((float)(height - marginTop - marginBootomHeight) / lineSpacing);
+        linesPerPage = (int)((float)(height - marginTop - marginBottomHeight) / lineSpacing);
         
         footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         footerPaint.setTextAlign(Paint.Align.LEFT);

@@ -19,9 +19,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
 
-    public void onProgressChanged(SeekBar seekbar,int olderProgress,boolean newProgress) {
+    public void onProgressChanged(SeekBar seekbar,int progress,boolean fromUser) {
         // progress runs from 0 to 1000 over the whole file
-        activity.seekTarget = (int)(olderProgress*(activity.pageModel.fileLength/1000D));
+        activity.seekTarget = (int)(progress*(activity.pageModel.fileLength/1000D));
         // Example: progress 250 on a 4,000,000-byte file gives seekTarget 1,000,000 and the label
         // 25%.
         float percentage = (float)((activity.seekTarget *1D)/activity.pageModel.fileLength);

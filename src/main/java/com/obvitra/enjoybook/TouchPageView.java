@@ -310,14 +310,14 @@ public class TouchPageView extends ViewGroup {
 				}
 				catch (IOException e) { }
 				rotateLayouts(direction);
-				View view1 = (View)pageLayouts.get(1);
-				View view2 = (View)pageLayouts.get(2);
-				int middleWidth = view1.getMeasuredWidth();
-				int middleLeft = view1.getLeft();
+				View middleView = (View)pageLayouts.get(1);
+				View nextView = (View)pageLayouts.get(2);
+				int middleWidth = middleView.getMeasuredWidth();
+				int middleLeft = middleView.getLeft();
 				int nextLeft = middleLeft + middleWidth;
 				// The wrapped layout goes right after the new middle.
-				view2.layout(nextLeft, 0, nextLeft + view2.getMeasuredWidth(), 
-					view2.getMeasuredHeight());
+				nextView.layout(nextLeft, 0, nextLeft + nextView.getMeasuredWidth(), 
+					nextView.getMeasuredHeight());
 				result = true;
 			} else {
 				result = false;
@@ -342,11 +342,11 @@ public class TouchPageView extends ViewGroup {
 					// new previous page.
 					pageProvider.draw((Canvas)layoutCanvases.get(view));
 				} catch (IOException e) { }
-				View view3 = (View)pageLayouts.get(0);
+				View previousView = (View)pageLayouts.get(0);
 				int middleLeft = ((View)pageLayouts.get(1)).getLeft();
-				int previousLeft = middleLeft - view3.getMeasuredWidth();
+				int previousLeft = middleLeft - previousView.getMeasuredWidth();
 				// Placed directly left of the middle.
-				view3.layout(previousLeft, 0, middleLeft, view3.getMeasuredHeight());
+				previousView.layout(previousLeft, 0, middleLeft, previousView.getMeasuredHeight());
 				result = true;
 			} else {
 				result = false;
@@ -367,8 +367,8 @@ public class TouchPageView extends ViewGroup {
 			pageLayouts.add(view);
 		} else if (direction == 1) {
 			int lastIndex = pageLayouts.size() - 1;
-			LinearLayout View = (LinearLayout)pageLayouts.remove(lastIndex);
-			pageLayouts.add(0, View);
+			LinearLayout view = (LinearLayout)pageLayouts.remove(lastIndex);
+			pageLayouts.add(0, view);
 		}
 	}
 	
@@ -382,10 +382,10 @@ public class TouchPageView extends ViewGroup {
 	 * Taken in the order middle, last, first. Called as setCanvases(A, B, C) alongside
 	 * setBitmaps(C, A, B), each layout gets the canvas of its own bitmap.
 	 */
-	public void setCanvases(Canvas previous, Canvas current, Canvas next) {
-		middlePageCanvas = previous;
-		lastPageCanvas = current;
-		firstPageCanvas = next;
+	public void setCanvases(Canvas middle, Canvas last, Canvas first) {
+		middlePageCanvas = middle;
+		lastPageCanvas = last;
+		firstPageCanvas = first;
 	}
 
 	/**

@@ -29,9 +29,9 @@ public class DrawableScaler {
         	matrix.postScale((float) width / imageWidth, (float) height / imageHeight);
         	// The cast throws ClassCastException for other drawable types, and the intrinsic size
         	// must fit within the bitmap. The final true turns on filtering for smoother scaling.
-        	Bitmap maskBitmap = Bitmap.createBitmap(((BitmapDrawable) image).getBitmap(),
+        	Bitmap scaledBitmap = Bitmap.createBitmap(((BitmapDrawable) image).getBitmap(),
         				0, 0, imageWidth, imageHeight, matrix, true);        	
-            newImage = new BitmapDrawable(resources, maskBitmap);
+            newImage = new BitmapDrawable(resources, scaledBitmap);
         }
         return newImage;  
     }

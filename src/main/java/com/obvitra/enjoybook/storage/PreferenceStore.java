@@ -29,8 +29,8 @@ public class PreferenceStore {
 		return prefs.getBoolean(key, true);
 	}
 	
-	public static void setBookMode(boolean key) {
-		putValue("book_mode", Boolean.valueOf(key));
+	public static void setBookMode(boolean mode) {
+		putValue("book_mode", Boolean.valueOf(mode));
 	}
 
 	/**
