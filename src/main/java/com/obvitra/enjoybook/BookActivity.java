@@ -220,7 +220,7 @@ public class BookActivity extends Activity {
 					R.drawable.read_bg_5), ScreenMetrics.screenWidth,
 					ScreenMetrics.screenHeight, getResources());
 		}
-		pageModel.setBackground(((BitmapDrawable)bg).getBitmap());
+		pageModel.setBackground(bg.getBitmap());
 		pageModel.setTextColor(color);
 
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

@@ -16,8 +16,7 @@ class BookHandler extends Handler {
 		// Message 3 carries the start offset from BookLoadThread. Loading hides only after the
 		// page is drawn.
 		case 3: {
-			Integer integer = (Integer)msg.obj;
-			activity.renderPage(integer.intValue());
+			activity.renderPage((Integer)msg.obj);
 			activity.hideLoading();
 			break;
 			}

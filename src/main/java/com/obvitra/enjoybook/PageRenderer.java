@@ -125,7 +125,6 @@ public class PageRenderer {
         // stops after the newline before that one, or at the file start.
         int i;
         int lineOffset;
-        lineOffset = 0;
         // A UTF-16 newline is two bytes: 0A 00 in little-endian, 00 0A in big-endian.
         if (charsetName.equals("UTF-16LE")) {
             for (i = offset - 2; i > 0; i--) {
@@ -173,9 +172,8 @@ public class PageRenderer {
     protected byte[] readNextLine(int offset) {
         // Returns the bytes from offset up to and including the next newline, or up to the end of
         // the file. At the end it returns an empty array.
-        int i=0;
+        int i = offset;
 		int lineOffset;
-		i = offset;
 		if(charsetName.equals("UTF-16LE")){
 		     do{
 		     	 // Stop one byte short so that a two-byte read never runs past the end of the
@@ -419,8 +417,8 @@ public class PageRenderer {
         String currentDate = BookCatalog.timeFormat.format(new Date());
         // The footer shows progress at the end of the page. Example: end 500,000 of 2,000,000
         // gives 25%.
-        float currentOffset = (float)((double)pageEndOffset * 1D/(double)fileLength);
-        String percentage = (new StringBuilder()).append(BookCatalog.numberFormat.format(currentOffset * 100F)).append("%").toString();
+        float currentOffset = (float)(pageEndOffset * 1D / fileLength);
+        String percentage = BookCatalog.numberFormat.format(currentOffset * 100F) + "%";
         // Reserve room for the widest expected label so the percentage keeps a fixed right-hand
         // slot.
         int packedWidth = (int)footerPaint.measureText("999.9%") + 1;

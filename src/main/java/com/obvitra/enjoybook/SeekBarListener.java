@@ -24,8 +24,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.seekTarget = (int)(progress*(activity.pageModel.fileLength/1000D));
         // Example: progress 250 on a 4,000,000-byte file gives seekTarget 1,000,000 and the label
         // 25%.
-        float percentage = (float)((activity.seekTarget *1D)/activity.pageModel.fileLength);
-        String progresslabel = (new StringBuilder()).append(BookCatalog.numberFormat.format(percentage * 100F)).append("%").toString();
+        float percentage = (float)(activity.seekTarget * 1D / activity.pageModel.fileLength);
+        String progresslabel = BookCatalog.numberFormat.format(percentage * 100F) + "%";
         activity.bookmarkLabel.setText(progresslabel);
     }
 }

@@ -83,16 +83,12 @@ public class TouchPageView extends ViewGroup {
 		viewHeight = height;
 	}
 
-	private int measureWidth(int i) {
-		int mode = android.view.View.MeasureSpec.getMode(i);
-		int size = android.view.View.MeasureSpec.getSize(i);
-		return size;
+	private int measureWidth(int measureSpec) {
+		return MeasureSpec.getSize(measureSpec);
 	}
 
-	private int measureHeight(int i) {
-		int mode = android.view.View.MeasureSpec.getMode(i);
-		int height = android.view.View.MeasureSpec.getSize(i);
-		return height;
+	private int measureHeight(int measureSpec) {
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -191,10 +187,9 @@ public class TouchPageView extends ViewGroup {
 				removeCallbacks(pendingScroll);
 				if (dragged && gestureState == 1) {
 					gestureState = 2;
-					VelocityTracker vt = velocityTracker;
 					// Velocity in pixels per second, capped at the system's maximum fling speed.
-					vt.computeCurrentVelocity(1000, maxFlingVelocity);
-					int velocityX = (int)vt.getXVelocity();
+					velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+					int velocityX = (int)velocityTracker.getXVelocity();
 					// Above 60 px/s right turns back and below -60 turns forward. Slower releases
 					// keep movement 0, and turnPage only snaps back, as it does at the first or last
 					// page.
@@ -238,7 +233,7 @@ public class TouchPageView extends ViewGroup {
 		int l;
 		l = view.getLeft();
 		if (l != 0)
-			scrollRemaining = (int)l * -1;
+			scrollRemaining = l * -1;
 		animateScroll();
 	}
 
