@@ -19,8 +19,8 @@ class BookPlayClickListener implements View.OnClickListener {
 			Log.i("enjoybook",activity.seekTarget+"-----");
             activity.showLoading();
             new ScrollThread(this,target).start();
-            // Reset only after the thread has its own copy in target. A second click without moving the
-            // bar starts no new scroll.
+            // Reset only after the thread has its own copy in target. A second click without moving
+            // the bar starts no new scroll.
             activity.seekTarget = -1;
         }
         activity.dismissSkipDialog();
